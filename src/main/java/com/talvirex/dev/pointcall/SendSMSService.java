@@ -19,16 +19,21 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
 // Intent service to perform actions in the background = after enabling the widget button / clicking on the button in the application
 public class SendSMSService extends IntentService implements
 		GoogleApiClient.ConnectionCallbacks,
-		GoogleApiClient.OnConnectionFailedListener
+		GoogleApiClient.OnConnectionFailedListener,
+		LocationListener
 {
 	// Receiving actions
 	private static final String ACTION1 = "ACTION1"; // From widget
@@ -45,7 +50,8 @@ public class SendSMSService extends IntentService implements
 	private SharedPreferences prefs = null;
 	// For GPS positionning
 	protected GoogleApiClient mGoogleApiClient = null;
-    protected Location mLastLocation = null;
+    // Volatile: set on the main thread by the callbacks, polled by the worker thread in getLocation()
+    protected volatile Location mLastLocation = null;
     
     private Context context = null;
 	
@@ -84,7 +90,16 @@ public class SendSMSService extends IntentService implements
     {
     	// Sets the field that the wait loop in getLocation() polls.
     	mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+    	// Without a fix that is accurate enough, newer fixes come through onLocationChanged() until getLocation() disconnects
+    	if(mLastLocation == null || mLastLocation.getAccuracy() > prefs.getInt("gps_minimum_accuracy", 2000))
+    		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(1000), this);
     	Log.i("", "google api connected");
+    }
+    
+    @Override
+    public void onLocationChanged(Location location)
+    {
+    	mLastLocation = location;
     }
 	
 	/**
@@ -122,11 +137,14 @@ public class SendSMSService extends IntentService implements
 			    {
 				    // The fix stays in mLastLocation after disconnecting.
 				    if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
+				    	LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+				    // Also ends a connection that is still under way
+				    if(mGoogleApiClient != null)
 				    	mGoogleApiClient.disconnect();
 			    }
 			}
-			else if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
-		    	mGoogleApiClient.disconnect();
+			else if(mGoogleApiClient != null)
+		    	mGoogleApiClient.disconnect(); // Also ends a connection that is still under way
 	    }
 	}
 	
@@ -254,7 +272,7 @@ public class SendSMSService extends IntentService implements
         	remoteView.setViewVisibility(buttonID, View.INVISIBLE); // Desired button is hidden
  			// Get the instance of the widget, tell it to update and put it back on screen seamlessly
  			for(int appWidgetId : appWidgetIds)
- 		    	AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteView);
+ 		    	AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteView);
  			// Runs on its own thread so the service can carry on with the location wait and the
  			// sending meanwhile.
  			Thread td = new Thread(new Runnable()
@@ -269,7 +287,7 @@ public class SendSMSService extends IntentService implements
  		    			remoteView.setViewVisibility(buttonID, View.VISIBLE); // Desired button is showed back after the desired delay (or immediately)
  		    			// Get the instance of the widget, tell it to update and put it back on screen seamlessly
  						for(int appWidgetId : appWidgetIds)
- 					    	AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteView);
+ 					    	AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteView);
  		    		}
  				}
  			});
@@ -293,8 +311,9 @@ public class SendSMSService extends IntentService implements
 			PendingIntent piDelivered = PendingIntent.getBroadcast(this, 0, iDelivered, 0);
 			SmsManager sm = SmsManager.getDefault();
 			Log.i("", String.valueOf(message.length()));
-			// Sent as a single text part.
-			sm.sendTextMessage(phoneNumber, null, message, piSent, piDelivered);
+			// Sent in as many parts as its length needs, each with the sent and delivery receipts
+			ArrayList<String> parts = sm.divideMessage(message);
+			sm.sendMultipartTextMessage(phoneNumber, null, parts, new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), piSent)), new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), piDelivered)));
 		}
 		catch(Exception e) { e.printStackTrace(); }
 	}

@@ -38,7 +38,7 @@ public class Utils
 				{
 					public void onClick(final DialogInterface d, final int id)
 					{
-						activity.startActivity(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
+						activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 						d.dismiss();
 					}
 				})

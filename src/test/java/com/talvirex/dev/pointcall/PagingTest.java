@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+
 public class PagingTest extends PointCallTest
 {
 	@Before
@@ -34,7 +36,16 @@ public class PagingTest extends PointCallTest
 	{
 		page("1234567", "Feu au depot");
 		assertEquals(NUMBER, lastSms().getDestinationAddress());
-		assertEquals("<PAGING><CAPCODE>1234567</CAPCODE><MESSAGE>Feu au depot</MESSAGE></PAGING>", lastSms().getText());
+		assertEquals("<PAGING><CAPCODE>1234567</CAPCODE><MESSAGE>Feu au depot</MESSAGE></PAGING>", lastText());
+	}
+	
+	@Test
+	public void sendsALongMessageInParts()
+	{
+		String message = String.join(" ", Collections.nCopies(20, "Feu au depot"));
+		page("1234567", message);
+		assertEquals(3, lastSms().getParts().size());
+		assertEquals("<PAGING><CAPCODE>1234567</CAPCODE><MESSAGE>" + message + "</MESSAGE></PAGING>", lastText());
 	}
 	
 	@Test

@@ -31,12 +31,12 @@ public class ReportsTest extends PointCallTest
 	@Test
 	public void sentReportIsToastedAndLogged() throws Exception
 	{
-		lastSms().getSentIntent().send(app, Activity.RESULT_OK, null);
+		lastSms().getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
 		idle();
 		assertEquals(app.getString(R.string.sms_sent), ShadowToast.getTextOfLatestToast());
 		assertTrue(lastLogLine().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d SMS sent"));
 		
-		lastSms().getSentIntent().send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+		lastSms().getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
 		idle();
 		assertEquals("Radio off", ShadowToast.getTextOfLatestToast());
 		assertTrue(lastLogLine().endsWith(" Radio off"));
@@ -45,7 +45,7 @@ public class ReportsTest extends PointCallTest
 	@Test
 	public void deliveryReportIsToastedAndLogged() throws Exception
 	{
-		lastSms().getDeliveryIntent().send(app, Activity.RESULT_CANCELED, null);
+		lastSms().getDeliveryIntents().get(0).send(app, Activity.RESULT_CANCELED, null);
 		idle();
 		assertEquals("SMS not delivered", ShadowToast.getTextOfLatestToast());
 		assertTrue(lastLogLine().endsWith(" SMS not delivered"));

@@ -61,7 +61,7 @@ public class SettingsTest extends PointCallTest
 		AlertDialog gpsPrompt = ShadowAlertDialog.getLatestAlertDialog();
 		gpsPrompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(screen.get()).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen.get()).getNextStartedActivity().getAction());
 		
 		gpsPrompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
