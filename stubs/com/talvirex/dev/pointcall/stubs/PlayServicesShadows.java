@@ -143,7 +143,6 @@ public class PlayServicesShadows
 					listener.onLocationChanged(location);
 				}
 			};
-			removeLocationUpdates(client, listener);
 			listeners.put(listener, gpsListener);
 			locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, gpsListener, Looper.myLooper());
 			return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);

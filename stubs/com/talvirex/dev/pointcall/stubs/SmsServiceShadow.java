@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowSmsManager;
  * for, so that the framework's own SmsManager.divideMessage() runs. Loaded by the tests and the
  * start (robolectric.properties).
  */
-@Implements(value = SmsManager.class, isInAndroidSdk = false)
+@Implements(SmsManager.class)
 public class SmsServiceShadow extends ShadowSmsManager
 {
 	@Implementation
