@@ -16,11 +16,11 @@ import android.widget.RemoteViews;
 public class PointCallWidget extends AppWidgetProvider
 {
 	// Receiving actions
-	private static final String ACTION1 = "ACTION1";
 	/**
 	 * These action strings must stay identical to the ones in SendSMSService, which picks its
 	 * branch with equals().
 	 */
+	private static final String ACTION1 = "ACTION1";
 	private static final String ACTION2 = "ACTION2";
 	private static final String ACTION3 = "ACTION3";
 	/**

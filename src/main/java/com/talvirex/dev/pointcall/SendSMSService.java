@@ -36,11 +36,11 @@ public class SendSMSService extends IntentService implements
 		LocationListener
 {
 	// Receiving actions
-	private static final String ACTION1 = "ACTION1"; // From widget
 	/**
 	 * ACTION1 to ACTION3 must match PointCallWidget's constants. ACTION4 carries the pager_number
 	 * and pager_message extras.
 	 */
+	private static final String ACTION1 = "ACTION1"; // From widget
 	private static final String ACTION2 = "ACTION2"; // From widget
 	private static final String ACTION3 = "ACTION3"; // From widget
 	private static final String ACTION4 = "ACTION4"; // Paging request
