@@ -201,8 +201,7 @@ public class SendSMSService extends IntentService implements
 				String message = null;
 				if(lng != 0.00 && lat != 0.00 && acc != 0.00 && gpsDate != 0 && alarmCode != -1)
 				{
-					SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.FRANCE); // Custom date format
-				    String locationDate = sdf2.format(new Date(gpsDate)); // GPS date in the previously defined context
+				    String locationDate = sdf.format(new Date(gpsDate)); // GPS date in the previously defined context
 					// The doubles and the float go through Double/Float toString, so they always
 					// use a dot as decimal separator, e.g. "12.0" for the accuracy.
 					message = "<ALARM><LVL>" + String.valueOf(alarmCode) + "</LVL><LAT>" + lat + "</LAT><LONG>" + lng + "</LONG><ACC>" + acc + "</ACC>" +
@@ -218,8 +217,7 @@ public class SendSMSService extends IntentService implements
 				String message = null;
 				if(lng != 0.00 && lat != 0.00 && acc != 0.00 && gpsDate != 0 && alarmCode != -1)
 				{
-					SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.FRANCE); // Custom date format
-				    String locationDate = sdf2.format(new Date(gpsDate)); // GPS date in the previously defined context
+				    String locationDate = sdf.format(new Date(gpsDate)); // GPS date in the previously defined context
 					message = "<ALARM><LVL>" + String.valueOf(alarmCode) + "</LVL><LAT>" + lat + "</LAT><LONG>" + lng + "</LONG><ACC>" + acc + "</ACC>" +
 							"<LOCDATE>" + locationDate + "</LOCDATE><DATE>" + logDate + "</DATE></ALARM>";
 				}
@@ -233,8 +231,7 @@ public class SendSMSService extends IntentService implements
 				String message = null;
 				if(lng != 0.00 && lat != 0.00 && acc != 0.00 && gpsDate != 0 && alarmCode != -1)
 				{
-					SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.FRANCE); // Custom date format
-					String locationDate = sdf2.format(new Date(gpsDate)); // GPS date in the previously defined context
+					String locationDate = sdf.format(new Date(gpsDate)); // GPS date in the previously defined context
 					message = "<ALARM><LVL>" + String.valueOf(alarmCode) + "</LVL><LAT>" + lat + "</LAT><LONG>" + lng + "</LONG><ACC>" + acc + "</ACC>" +
 							"<LOCDATE>" + locationDate + "</LOCDATE><DATE>" + logDate + "</DATE></ALARM>";
 				}
